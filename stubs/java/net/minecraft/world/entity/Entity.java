@@ -1,0 +1,73 @@
+// Stand-in for Minecraft: an entity with position, motion, gravity and rotation.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    protected Level level;
+    private Vec3 position;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean noGravity;
+    private boolean removed;
+    private float xRot, yRot;
+    public int tickCount;
+
+    protected Entity(Level level, double x, double y, double z) {
+        this.level = level;
+        this.position = new Vec3(x, y, z);
+    }
+
+    public Level level() { return level; }
+
+    public Vec3 position() { return position; }
+
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+
+    public boolean isNoGravity() { return noGravity; }
+
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+
+    public boolean isAlive() { return !removed; }
+
+    public void discard() { removed = true; }
+
+    public boolean isRemoved() { return removed; }
+
+    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
+
+    public void setXRot(float pitch) { xRot = pitch; }
+
+    public void setYRot(float yaw) { yRot = yaw; }
+
+    /** The unit vector the entity looks along. */
+    public Vec3 getViewVector() {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public void tick() { tickCount++; }
+
+    /** Applies gravity (unless switched off), moves axis by axis where no solid block is in the way, then drags. */
+    protected void move() {
+        if (!noGravity) deltaMovement = deltaMovement.add(0, -0.04, 0);
+        Vec3 d = deltaMovement;
+        double x = position.x, y = position.y, z = position.z;
+        double dy = blocked(x, y + d.y, z) ? 0 : d.y;
+        y += dy;
+        double dx = blocked(x + d.x, y, z) ? 0 : d.x;
+        x += dx;
+        double dz = blocked(x, y, z + d.z) ? 0 : d.z;
+        position = new Vec3(x, y, z + dz);
+        deltaMovement = new Vec3(dx, dy, dz).scale(0.98);
+    }
+
+    private boolean blocked(double x, double y, double z) {
+        return level.getBlockState(BlockPos.containing(x, y, z)).blocksMotion();
+    }
+}
