@@ -238,7 +238,7 @@ public final class Config {
          * The fields use boxed types so JSON can tell an absent key, null, apart from a stored
          * value; apply uses that to read older keys.
          */
-        Integer triggerMode = 2;
+        Integer triggerMode;
         boolean leafDecay = true;
         boolean autoReplant = true;
         boolean pickupBoost = true;
