@@ -16,8 +16,6 @@ public enum Direction {
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
 
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
-
     /** The direction closest to the given vector. */
     public static Direction getApproximateNearest(double dx, double dy, double dz) {
         Direction best = NORTH;

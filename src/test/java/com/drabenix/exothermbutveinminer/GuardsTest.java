@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -153,9 +155,12 @@ class GuardsTest {
     }
 
     @Test
-    void theWaveDropsItsEntriesWhenTheToolIsSwappedOrThePlayerGoesTooFar() {
+    void theWaveDropsItsEntriesWhenTheToolChangesOrThePlayerDiesOrGoesTooFar() {
         assertEquals(10, oreLeftWhenAfterTheFirstTick(1000, p -> p.getInventory().setSelectedItem(new ItemStack(Items.WOODEN_PICKAXE))));
         assertEquals(10, oreLeftWhenAfterTheFirstTick(1010, p -> p.setPos(1200.5, 61, 1010.5)));
+        assertEquals(10, oreLeftWhenAfterTheFirstTick(1020, p -> p.getMainHandItem().enchant(
+                level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.FORTUNE), 1)));
+        assertEquals(10, oreLeftWhenAfterTheFirstTick(1030, p -> p.setHealth(0)));
     }
 
     @Test

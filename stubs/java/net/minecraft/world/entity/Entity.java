@@ -11,7 +11,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean noGravity;
     private boolean removed;
-    private float xRot, yRot;
+    private float yRot;
     public int tickCount;
 
     protected Entity(Level level, double x, double y, double z) {
@@ -24,8 +24,6 @@ public abstract class Entity {
     public Vec3 position() { return position; }
 
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
-
-    public Vec3 getDeltaMovement() { return deltaMovement; }
 
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 
@@ -41,14 +39,12 @@ public abstract class Entity {
 
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
 
-    public void setXRot(float pitch) { xRot = pitch; }
-
     public void setYRot(float yaw) { yRot = yaw; }
 
-    /** The unit vector the entity looks along. */
+    /** The unit vector the entity looks along (level: the stand-in has no pitch). */
     public Vec3 getViewVector() {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     public void tick() { tickCount++; }

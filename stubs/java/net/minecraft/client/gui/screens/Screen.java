@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a GUI screen holding widgets; a click goes to the widget under the cursor, which takes focus.
+// Stand-in for Minecraft: a GUI screen holding widgets; a click goes to the widget under the cursor.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ public abstract class Screen {
     protected Font font;
     public int width, height;
     private final List<AbstractWidget> children = new ArrayList<>();
-    private AbstractWidget focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -42,7 +41,6 @@ public abstract class Screen {
 
     protected void clearWidgets() {
         children.clear();
-        focused = null;
     }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
@@ -52,18 +50,13 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return children; }
 
-    public AbstractWidget getFocused() { return focused; }
-
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         for (AbstractWidget w : children) w.extractRenderState(graphics, mouseX, mouseY, delta);
     }
 
     public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         for (AbstractWidget w : new ArrayList<>(children)) {
-            if (w.mouseClicked(click, doubleClick)) {
-                focused = w;
-                return true;
-            }
+            if (w.mouseClicked(click, doubleClick)) return true;
         }
         return false;
     }
