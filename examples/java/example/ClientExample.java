@@ -4,10 +4,6 @@
 package example;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -34,10 +30,7 @@ import org.lwjgl.glfw.GLFW;
 public final class ClientExample {
     public static void main(String[] args) throws IOException {
         FabricLoader loader = FabricLoader.getInstance();
-        // Starts from a fresh game directory, with no config left by an earlier run.
-        if (Files.exists(loader.getConfigDir())) {
-            try (Stream<Path> files = Files.walk(loader.getConfigDir())) { for (Path p : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(p); }
-        }
+        ServerExample.clearConfig();
         Minecraft client = new Minecraft();
         for (ModInitializer mod : loader.getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
         for (ClientModInitializer mod : loader.getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();

@@ -28,11 +28,7 @@ public final class ServerExample {
     private static ServerLevel level;
 
     public static void main(String[] args) throws IOException {
-        // Starts from a fresh game directory, with no config left by an earlier run.
-        Path config = FabricLoader.getInstance().getConfigDir();
-        if (Files.exists(config)) {
-            try (Stream<Path> files = Files.walk(config)) { for (Path p : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(p); }
-        }
+        clearConfig();
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
         MinecraftServer server = new MinecraftServer(16);
         level = server.overworld();
@@ -78,6 +74,13 @@ public final class ServerExample {
             if (level.getBlockState(at(x, 64, z)).equals(((CropBlock) Blocks.WHEAT).getStateForAge(0))) replanted++;
         }
         System.out.println("wheat picked up: " + player.getInventory().countItem(Blocks.WHEAT.asItem()) + ", replanted at age 0: " + replanted + " of 12");
+    }
+
+    /** Starts from a fresh game directory, with no config left by an earlier run. */
+    static void clearConfig() throws IOException {
+        Path config = FabricLoader.getInstance().getConfigDir();
+        if (!Files.exists(config)) return;
+        try (Stream<Path> files = Files.walk(config)) { for (Path p : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(p); }
     }
 
     private static BlockPos at(int x, int y, int z) { return new BlockPos(x, y, z); }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -128,19 +130,16 @@ public final class ChainBreaker {
         return out;
     }
 
-    private interface Links { List<BlockPos> of(BlockPos p); }
-
-    private interface Accepts { boolean test(BlockState s); }
-
     /** Breadth-first from the origin through the links, keeping the accepted blocks, up to max of them. */
-    private static Set<BlockPos> flood(Level level, BlockPos origin, Links links, Accepts accepts, int max) {
+    private static Set<BlockPos> flood(Level level, BlockPos origin, Function<BlockPos, List<BlockPos>> links,
+                                       Predicate<BlockState> accepts, int max) {
         Set<BlockPos> found = new HashSet<>();
         Set<BlockPos> seen = new HashSet<>();
         seen.add(origin);
         Queue<BlockPos> queue = new ArrayDeque<>();
         queue.add(origin);
         while (!queue.isEmpty() && found.size() < max) {
-            for (BlockPos n : links.of(queue.poll())) {
+            for (BlockPos n : links.apply(queue.poll())) {
                 if (found.size() >= max) break;
                 if (!seen.add(n) || !accepts.test(level.getBlockState(n))) continue;
                 found.add(n);
@@ -151,15 +150,18 @@ public final class ChainBreaker {
     }
 
     public static Set<BlockPos> collectVein(Level level, BlockPos origin, BlockState originState) {
-        if (!Config.isBlockAllowed(originState)) return Set.of();
-        Block block = originState.getBlock();
-        return flood(level, origin, ChainBreaker::neighbours26, s -> s.is(block), scaled(VEIN_BASE));
+        return collectSameBlock(level, origin, originState, VEIN_BASE);
     }
 
     public static Set<BlockPos> collectTree(Level level, BlockPos origin, BlockState originState) {
+        return collectSameBlock(level, origin, originState, TREE_BASE);
+    }
+
+    /** The origin's block, connected through the 26 neighbours (tree branches run diagonally). */
+    private static Set<BlockPos> collectSameBlock(Level level, BlockPos origin, BlockState originState, int base) {
         if (!Config.isBlockAllowed(originState)) return Set.of();
         Block block = originState.getBlock();
-        return flood(level, origin, ChainBreaker::neighbours26, s -> s.is(block), scaled(TREE_BASE));
+        return flood(level, origin, ChainBreaker::neighbours26, s -> s.is(block), scaled(base));
     }
 
     public static Set<BlockPos> collectTunnel(Level level, BlockPos origin, Player player) {
@@ -291,16 +293,10 @@ public final class ChainBreaker {
 
     /** Leaves reached from the felled logs through touching leaves, not persistent and with no standing log beside them. */
     public static Set<BlockPos> findLeavesToDecay(Level level, Set<BlockPos> felled) {
+        // The felled logs sit at distance 0; each touching leaf is one step further.
         Map<BlockPos, Integer> distance = new HashMap<>();
-        Queue<BlockPos> queue = new ArrayDeque<>();
-        for (BlockPos log : felled) {
-            for (BlockPos n : neighbours6(log)) {
-                if (!distance.containsKey(n) && isLeaves(level.getBlockState(n))) {
-                    distance.put(n, 1);
-                    queue.add(n);
-                }
-            }
-        }
+        for (BlockPos log : felled) distance.put(log, 0);
+        Queue<BlockPos> queue = new ArrayDeque<>(felled);
         while (!queue.isEmpty()) {
             BlockPos p = queue.poll();
             int d = distance.get(p);
@@ -313,7 +309,9 @@ public final class ChainBreaker {
             }
         }
         Set<BlockPos> out = new HashSet<>();
-        for (BlockPos p : distance.keySet()) {
+        for (Map.Entry<BlockPos, Integer> e : distance.entrySet()) {
+            if (e.getValue() == 0) continue;
+            BlockPos p = e.getKey();
             BlockState s = level.getBlockState(p);
             if (s.hasProperty(BlockStateProperties.PERSISTENT) && s.getValue(BlockStateProperties.PERSISTENT)) continue;
             boolean logBeside = false;

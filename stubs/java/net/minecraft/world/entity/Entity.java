@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -62,6 +63,13 @@ public abstract class Entity {
         position = new Vec3(x, y, z + dz);
         deltaMovement = new Vec3(dx, dy, dz).scale(0.98);
     }
+
+    /** Lets each player touching the entity pick it up. */
+    protected void touchPlayers() {
+        for (Player player : level.players()) if (!removed && player.touches(position)) playerTouch(player);
+    }
+
+    public void playerTouch(Player player) {}
 
     private boolean blocked(double x, double y, double z) {
         return level.getBlockState(BlockPos.containing(x, y, z)).blocksMotion();

@@ -15,12 +15,11 @@ public class ExperienceOrb extends Entity {
     @Override public void tick() {
         super.tick();
         move();
-        for (Player player : level.players()) {
-            if (player.touches(position())) {
-                player.giveExperiencePoints(value);
-                discard();
-                return;
-            }
-        }
+        touchPlayers();
+    }
+
+    @Override public void playerTouch(Player player) {
+        player.giveExperiencePoints(value);
+        discard();
     }
 }

@@ -19,12 +19,11 @@ public class ItemEntity extends Entity {
     @Override public void tick() {
         super.tick();
         move();
-        for (Player player : level.players()) {
-            if (player.touches(position())) {
-                player.getInventory().add(stack);
-                discard();
-                return;
-            }
-        }
+        touchPlayers();
+    }
+
+    @Override public void playerTouch(Player player) {
+        player.getInventory().add(stack);
+        discard();
     }
 }
