@@ -25,9 +25,8 @@ public final class Registry<T> implements Iterable<T> {
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)); }
 
     public Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-        T value = byId.get(key.location());
-        if (value == null) throw new IllegalStateException("Missing key " + key);
-        return new Holder.Reference<>(key, value);
+        if (!byId.containsKey(key.location())) throw new IllegalStateException("Missing key " + key);
+        return new Holder.Reference<>(key);
     }
 
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }

@@ -11,8 +11,8 @@ public final class RegistryAccess {
     private final Registry<Enchantment> enchantments = new Registry<>();
 
     private RegistryAccess() {
-        enchantments.register(Enchantments.FORTUNE.location(), new Enchantment(3));
-        enchantments.register(Enchantments.SILK_TOUCH.location(), new Enchantment(1));
+        enchantments.register(Enchantments.FORTUNE.location(), new Enchantment());
+        enchantments.register(Enchantments.SILK_TOUCH.location(), new Enchantment());
     }
 
     @SuppressWarnings("unchecked")

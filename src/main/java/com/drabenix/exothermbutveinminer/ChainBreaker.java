@@ -37,8 +37,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
  * Block kinds, chain collection, tool limits and the follow-up work (leaf decay, replanting,
- * berry picking) behind every chain. Collectors return the positions to break besides the origin,
- * which is already air when they run.
+ * berry picking) behind every chain. Collectors return the positions to break besides the origin.
  */
 public final class ChainBreaker {
     private static final int VEIN_BASE = 64;
@@ -291,16 +290,15 @@ public final class ChainBreaker {
 
     // --- after the wave ---
 
-    /** Leaves reached from the felled logs through touching leaves, not persistent and with no standing log beside them. */
-    public static Set<BlockPos> findLeavesToDecay(Level level, Set<BlockPos> felled) {
-        // The felled logs sit at distance 0; each touching leaf is one step further.
+    /** The sources and the leaves within steps of them through touching leaves (6 neighbours). */
+    private static Set<BlockPos> throughLeaves(Level level, Set<BlockPos> sources, int steps) {
         Map<BlockPos, Integer> distance = new HashMap<>();
-        for (BlockPos log : felled) distance.put(log, 0);
-        Queue<BlockPos> queue = new ArrayDeque<>(felled);
+        for (BlockPos s : sources) distance.put(s, 0);
+        Queue<BlockPos> queue = new ArrayDeque<>(sources);
         while (!queue.isEmpty()) {
             BlockPos p = queue.poll();
             int d = distance.get(p);
-            if (d >= Config.leafDecayRange) continue;
+            if (d >= steps) continue;
             for (BlockPos n : neighbours6(p)) {
                 if (!distance.containsKey(n) && isLeaves(level.getBlockState(n))) {
                     distance.put(n, d + 1);
@@ -308,16 +306,27 @@ public final class ChainBreaker {
                 }
             }
         }
-        Set<BlockPos> out = new HashSet<>();
-        for (Map.Entry<BlockPos, Integer> e : distance.entrySet()) {
-            if (e.getValue() == 0) continue;
-            BlockPos p = e.getKey();
+        return distance.keySet();
+    }
+
+    /**
+     * Leaves reached from the felled logs through touching leaves, not persistent and with no
+     * standing log within the decay range of them through leaves (as the game counts leaf distance).
+     */
+    public static Set<BlockPos> findLeavesToDecay(Level level, Set<BlockPos> felled) {
+        int range = Config.leafDecayRange;
+        Set<BlockPos> out = new HashSet<>(throughLeaves(level, felled, range));
+        out.removeAll(felled);
+        // A standing log within range of a reached leaf touches a leaf within range - 1 of it;
+        // every leaf within range of such a log stays.
+        Set<BlockPos> standing = new HashSet<>();
+        for (BlockPos p : throughLeaves(level, out, range - 1))
+            for (BlockPos n : neighbours6(p)) if (isLog(level.getBlockState(n))) standing.add(n);
+        out.removeAll(throughLeaves(level, standing, range));
+        out.removeIf(p -> {
             BlockState s = level.getBlockState(p);
-            if (s.hasProperty(BlockStateProperties.PERSISTENT) && s.getValue(BlockStateProperties.PERSISTENT)) continue;
-            boolean logBeside = false;
-            for (BlockPos n : neighbours26(p)) if (isLog(level.getBlockState(n))) { logBeside = true; break; }
-            if (!logBeside) out.add(p);
-        }
+            return s.hasProperty(BlockStateProperties.PERSISTENT) && s.getValue(BlockStateProperties.PERSISTENT);
+        });
         return out;
     }
 

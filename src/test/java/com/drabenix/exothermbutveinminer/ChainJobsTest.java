@@ -81,22 +81,26 @@ class ChainJobsTest {
         set(1000, 59, 1000, Blocks.DIRT.defaultBlockState());
         fill(1000, 60, 1000, 1000, 64, 1000, Blocks.OAK_LOG);
         set(1001, 65, 1000, Blocks.OAK_LOG.defaultBlockState()); // a diagonal branch
+        fill(1008, 60, 1000, 1008, 64, 1000, Blocks.OAK_LOG); // a standing tree whose leaves touch the crown,
+        fill(1002, 64, 1000, 1007, 64, 1000, Blocks.OAK_LEAVES); // the farthest 6 from its trunk
         ServerPlayer p = TestGame.player(server, 1003.5, 60, 1003.5, Items.IRON_AXE);
         hit(p, 1000, 60, 1000);
         TestGame.tick(server, 3);
         assertEquals(0, count(Blocks.OAK_LOG, 1000, 60, 1000, 1001, 65, 1000));
         assertEquals(decay ? 1 : 24, count(Blocks.OAK_LEAVES, 999, 63, 999, 1001, 65, 1001)); // persistent leaves stay
+        assertEquals(6, count(Blocks.OAK_LEAVES, 1002, 64, 1000, 1007, 64, 1000));
         assertEquals(decay ? 23 : 0, items(p, Blocks.OAK_LEAVES.asItem()));
         assertEquals(replant, get(1000, 60, 1000).is(Blocks.OAK_SAPLING));
     }
 
     @Test
-    void tunnelDigsThreeLayersAlongTheViewButNoLogLeavesOrChestAndNothingWithAnEmptyHand() {
+    void tunnelDigsThreeLayersAlongTheViewButNoLogLeavesChestOrBedrockAndNothingWithAnEmptyHand() {
         Config.lastMenu = "tunnel";
         fill(1000, 60, 999, 1003, 62, 1001, Blocks.DIRT);
         set(1001, 60, 999, Blocks.OAK_LOG.defaultBlockState());
         set(1002, 62, 1001, Blocks.OAK_LEAVES.defaultBlockState());
         set(1001, 62, 1001, Blocks.CHEST.defaultBlockState());
+        set(1002, 61, 1000, Blocks.BEDROCK.defaultBlockState());
         ServerPlayer p = TestGame.player(server, 997.5, 60, 1000.5, Items.IRON_PICKAXE);
         p.setYRot(-90); // looking east
         hit(p, 1000, 61, 1000);
@@ -104,7 +108,7 @@ class ChainJobsTest {
         assertEquals(0, count(Blocks.DIRT, 1000, 60, 999, 1002, 62, 1001));
         assertEquals(9, count(Blocks.DIRT, 1003, 60, 999, 1003, 62, 1001));
         assertTrue(get(1001, 60, 999).is(Blocks.OAK_LOG) && get(1002, 62, 1001).is(Blocks.OAK_LEAVES)
-                && get(1001, 62, 1001).is(Blocks.CHEST));
+                && get(1001, 62, 1001).is(Blocks.CHEST) && get(1002, 61, 1000).is(Blocks.BEDROCK));
         p.getInventory().setSelectedItem(ItemStack.EMPTY);
         hit(p, 1003, 61, 1000);
         TestGame.tick(server, 2);

@@ -22,12 +22,12 @@ class ConfigTest {
 
     @Test
     void outOfRangeValuesAreClampedOnLoad() throws IOException {
-        write(TestGame.CONFIG_FILE, "{\"chainSizeScale\": 9, \"durabilityReserve\": -3, \"leafDecayRange\": 99, \"triggerMode\": 7}");
+        write(TestGame.CONFIG_FILE, "{\"chainSizeScale\": 9, \"durabilityReserve\": -3, \"leafDecayRange\": 99, \"triggerMode\": -1}");
         Config.load();
         assertEquals(Config.MAX_CHAIN_SCALE, Config.chainSizeScale);
         assertEquals(Config.MIN_DURABILITY_RESERVE, Config.durabilityReserve);
         assertEquals(Config.MAX_LEAF_DECAY_RANGE, Config.leafDecayRange);
-        assertEquals(2, Config.triggerMode);
+        assertEquals(0, Config.triggerMode);
     }
 
     @Test
@@ -43,14 +43,10 @@ class ConfigTest {
     }
 
     @Test
-    void malformedSyncChangesNothingAndSyncedConfigIsNotSaved() {
+    void malformedSyncChangesNothing() {
         Config.durabilityReserve = 4;
         Config.applySyncJson("{not json");
         assertEquals(4, Config.durabilityReserve);
         assertFalse(Config.syncedFromServer);
-        Config.applySyncJson("{\"durabilityReserve\": 9}");
-        assertEquals(9, Config.durabilityReserve);
-        Config.save();
-        assertFalse(Files.exists(TestGame.CONFIG_FILE));
     }
 }

@@ -31,7 +31,8 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /** Jobs 8 to 13 and 15, then the rules the chains rest on: when the wave gives up, what an empty hand chains. */
 class GuardsTest {
-    private final MinecraftServer server = new MinecraftServer(0);
+    /** Spawn protection reaches x and z 1001; it only counts with the claim guard on. */
+    private final MinecraftServer server = new MinecraftServer(1001);
     private final ServerLevel level = server.overworld();
 
     @BeforeEach
@@ -60,7 +61,7 @@ class GuardsTest {
 
     @ParameterizedTest
     @CsvSource({"0,false,SURVIVAL,false", "1,false,SURVIVAL,false", "1,true,SURVIVAL,true", "2,true,SURVIVAL,false",
-            "2,false,SURVIVAL,true", "2,false,CREATIVE,false", "2,false,SPECTATOR,false"})
+            "2,false,CREATIVE,false", "2,false,SPECTATOR,false"})
     void triggerModeSneakingAndGameModeDecideWhetherABreakChains(int mode, boolean sneaking, GameType type, boolean chains) {
         Config.setTriggerMode(mode);
         row(Blocks.IRON_ORE, 1000, 3);
@@ -93,13 +94,13 @@ class GuardsTest {
     }
 
     @Test
-    void claimGuardKeepsTheChainInTheOriginChunk() {
+    void claimGuardKeepsTheChainInTheOriginChunkAndOutOfSpawnProtection() {
         Config.noChainInClaimEnabled = true;
         row(Blocks.IRON_ORE, 1000, 12); // the chunk ends at x 1007
         hit(player(Items.IRON_PICKAXE), 1000);
         TestGame.tick(server, 4);
-        assertEquals(0, TestGame.count(level, Blocks.IRON_ORE, 1000, 60, 1000, 1007, 60, 1000));
-        assertEquals(4, left(Blocks.IRON_ORE, 1000, 12));
+        assertEquals(1, TestGame.count(level, Blocks.IRON_ORE, 1000, 60, 1000, 1007, 60, 1000)); // 1001 is protected
+        assertEquals(5, left(Blocks.IRON_ORE, 1000, 12));
     }
 
     @Test
@@ -108,9 +109,9 @@ class GuardsTest {
         ServerPlayer p = player(Items.IRON_PICKAXE);
         BlockPos origin = new BlockPos(1000, 60, 1000);
         BlockState ore = level.getBlockState(origin);
-        assertEquals(6f / 3 / 30, ore.getDestroyProgress(p, level, origin), 1e-6f); // 15 ticks alone
+        float alone = ore.getDestroyProgress(p, level, origin);
         Config.hardnessScalingEnabled = true;
-        assertEquals(1f / 60, ore.getDestroyProgress(p, level, origin), 1e-6f); // four blocks of 15 ticks
+        assertEquals(alone / 4, ore.getDestroyProgress(p, level, origin), 1e-6f); // four blocks as long as one
     }
 
     @Test

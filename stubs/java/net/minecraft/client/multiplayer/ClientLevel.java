@@ -15,8 +15,4 @@ public class ClientLevel extends Level {
     @Override public boolean isClientSide() { return true; }
 
     @Override public BlockState getBlockState(BlockPos pos) { return shown.getBlockState(pos); }
-
-    @Override public boolean hasChunkAt(BlockPos pos) { return shown.hasChunkAt(pos); }
-
-    @Override public long getGameTime() { return shown.getGameTime(); }
 }

@@ -14,5 +14,5 @@ public class LocalPlayer extends Player {
         this.minecraft = minecraft;
     }
 
-    @Override public void sendOverlayMessage(Component message) { minecraft.gui.setOverlayMessage(message); }
+    public void sendOverlayMessage(Component message) { minecraft.gui.setOverlayMessage(message); }
 }

@@ -49,8 +49,6 @@ public final class Component {
         }
     }
 
-    @Override public String toString() { return getString(); }
-
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         Map<String, String> map = new HashMap<>();

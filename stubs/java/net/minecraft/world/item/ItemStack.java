@@ -69,6 +69,4 @@ public final class ItemStack {
     public void enchant(Holder<Enchantment> enchantment, int level) { enchantments.set(enchantment, level); }
 
     public ItemEnchantments getEnchantments() { return enchantments; }
-
-    @Override public String toString() { return getCount() + " " + getItem(); }
 }

@@ -21,6 +21,4 @@ public final class Vec3 {
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
-
-    @Override public String toString() { return String.format(java.util.Locale.ROOT, "(%.2f, %.2f, %.2f)", x, y, z); }
 }

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -54,8 +55,13 @@ public final class VeinPreview {
         BlockState state = level.getBlockState(origin);
         ItemStack tool = player.getMainHandItem();
         boolean sneaking = player.isShiftKeyDown();
+        // The break handler's gates: no chain from a sapling, an unripe crop or plant, or a
+        // multiblock part, and an empty hand only chains leaves. The claim guard's chunk limit
+        // applies below; spawn protection is the server's own and is not shown.
+        if (state.getBlock() instanceof SaplingBlock || (ChainBreaker.isCrop(state) && !ChainBreaker.isMatureCrop(state))
+                || (ChainBreaker.isVerticalPlant(state) && !ChainBreaker.isMatureVerticalPlant(state))
+                || ChainBreaker.isMultiblock(state)) return List.of();
         Set<BlockPos> found = new HashSet<>();
-        // Same gates as the server's break handler: an empty hand only chains leaves.
         if (Config.shouldChain(sneaking) && (ChainBreaker.isLog(state) || ChainBreaker.isVeinable(state))
                 && (!tool.isEmpty() || ChainBreaker.isLeaves(state)) && ChainBreaker.hasCorrectTool(state, tool)) {
             Set<BlockPos> chain = ChainBreaker.isLog(state)
@@ -66,6 +72,9 @@ public final class VeinPreview {
         if (Config.shouldTunnel(sneaking) && !ChainBreaker.isLog(state) && !ChainBreaker.isLeaves(state)
                 && !(state.getBlock() instanceof EntityBlock) && !tool.isEmpty()) {
             found.addAll(ChainBreaker.collectTunnel(level, origin, player, tool));
+        }
+        if (Config.noChainInClaimEnabled) {
+            found.removeIf(p -> (p.getX() >> 4) != (origin.getX() >> 4) || (p.getZ() >> 4) != (origin.getZ() >> 4));
         }
         List<BlockPos> ordered = new ArrayList<>(found);
         ordered.sort(Comparator.comparingDouble(p -> p.distSqr(origin)));

@@ -153,18 +153,28 @@ class ClientTest {
         assertEquals(List.of("Tunnel mode", "Vein mode"), client.gui.overlayMessages().stream().map(Component::getString).toList());
     }
 
+    private static int outlined(Minecraft client, int x, int y, int z) {
+        client.hitResult = new BlockHitResult(new BlockPos(x, y, z), false);
+        client.tick();
+        return client.gameRenderer.renderLevel().getBuffer(RenderTypes.lines()).lineBoxes().size();
+    }
+
     @Test
-    void previewOutlinesTheVeinOnlyWithOutlineOn() {
+    void previewOutlinesOnlyWhatTheBreakWouldTakeAndOnlyWithOutlineOn() {
         TestGame.fill(server.overworld(), 0, 60, 0, 2, 60, 0, Blocks.IRON_ORE.defaultBlockState());
+        TestGame.fill(server.overworld(), 14, 60, 0, 17, 60, 0, Blocks.IRON_ORE.defaultBlockState()); // chunk border after x 15
+        TestGame.fill(server.overworld(), -1, 59, 7, 1, 61, 10, Blocks.STONE.defaultBlockState());
+        server.overworld().setBlockAndUpdate(new BlockPos(0, 60, 8), Blocks.OAK_SAPLING.defaultBlockState());
         Minecraft client = joined();
         client.player.getInventory().setSelectedItem(new ItemStack(Items.IRON_PICKAXE));
-        client.hitResult = new BlockHitResult(new BlockPos(0, 60, 0), false);
         Config.previewHighlightEnabled = true;
-        client.tick();
-        assertEquals(3, client.gameRenderer.renderLevel().getBuffer(RenderTypes.lines()).lineBoxes().size());
+        assertEquals(3, outlined(client, 0, 60, 0));
+        Config.noChainInClaimEnabled = true;
+        assertEquals(2, outlined(client, 14, 60, 0));
+        Config.lastMenu = "tunnel";
+        assertEquals(0, outlined(client, 0, 60, 8)); // the break handler never chains from a sapling
         Config.previewHighlightEnabled = false;
-        client.tick();
-        assertTrue(client.gameRenderer.renderLevel().getBuffer(RenderTypes.lines()).lineBoxes().isEmpty());
+        assertEquals(0, outlined(client, 0, 60, 0));
     }
 
     @Test

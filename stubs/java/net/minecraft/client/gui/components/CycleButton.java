@@ -30,8 +30,6 @@ public class CycleButton<T> extends AbstractWidget {
 
     public static <T> Builder<T> builder(Function<T, Component> toText, T initial) { return new Builder<>(toText, initial); }
 
-    public T getValue() { return value; }
-
     @Override protected void onClick(MouseButtonEvent click, boolean doubleClick) {
         value = values.get((values.indexOf(value) + 1) % values.size());
         setMessage(Component.literal(label.getString() + ": " + toText.apply(value).getString()));

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -59,6 +58,4 @@ public abstract class Player extends Entity {
         Vec3 d = p.subtract(position());
         return Math.abs(d.x) <= 1.3 && Math.abs(d.z) <= 1.3 && d.y >= -1 && d.y <= 2.8;
     }
-
-    public void sendOverlayMessage(Component message) {}
 }

@@ -19,7 +19,6 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noCollision()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5f).requiresCorrectToolForDrops().tags(MINEABLE_WITH_PICKAXE)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5f).tags(MINEABLE_WITH_SHOVEL, BlockTags.DIRT)));
-    public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6f).tags(MINEABLE_WITH_SHOVEL, BlockTags.DIRT)));
     public static final Block FARMLAND = register("farmland", new Block(Properties.of().strength(0.6f).tags(MINEABLE_WITH_SHOVEL)));
     public static final Block SOUL_SAND = register("soul_sand", new Block(Properties.of().strength(0.5f).tags(MINEABLE_WITH_SHOVEL)));
     public static final Block END_STONE = register("end_stone", new Block(Properties.of().strength(3f).requiresCorrectToolForDrops().tags(MINEABLE_WITH_PICKAXE)));
