@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
@@ -20,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Sums the break ticks of the origin block and every chain/tunnel block,
- * cached per level and origin for the current game tick.
+ * cached per level, origin and player for the current game tick.
  */
 public final class ChainHardness {
     /**
@@ -37,10 +38,10 @@ public final class ChainHardness {
     private static final Map<Level, Map<BlockPos, CacheEntry>> CACHE = new WeakHashMap<>();
 
     /**
-     * A cached result counts only for the exact game tick in gameTime; any later tick recomputes
-     * it.
+     * A cached result counts only for the exact game tick in gameTime and the player it was summed
+     * for; any later tick or other player recomputes it.
      */
-    private record CacheEntry(long gameTime, float ticks) {
+    private record CacheEntry(long gameTime, UUID player, float ticks) {
     }
 
     private ChainHardness() {
@@ -64,9 +65,9 @@ public final class ChainHardness {
         Map<BlockPos, CacheEntry> perLevel = CACHE.computeIfAbsent(level, l -> new java.util.HashMap<>());
         long now = level.getGameTime();
         CacheEntry cached = perLevel.get(origin);
-        // Repeated queries for the same origin within one tick, such as every mining progress
-        // update, reuse the stored total, including a stored -1.
-        if (cached != null && cached.gameTime() == now) {
+        // Repeated queries by the same player for the same origin within one tick, such as every
+        // mining progress update, reuse the stored total, including a stored -1.
+        if (cached != null && cached.gameTime() == now && cached.player().equals(player.getUUID())) {
             return cached.ticks();
         }
         // Pruning runs only once the map passes 512 entries, and it drops every entry not written
@@ -81,11 +82,11 @@ public final class ChainHardness {
                 || ChainBreaker.isVerticalPlant(originState)
                 || ChainBreaker.isSugarCane(originState)
                 || ChainBreaker.isCrop(originState)) {
-            perLevel.put(origin, new CacheEntry(now, -1f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1f));
             return -1f;
         }
         if (ChainBreaker.isMultiblock(originState)) {
-            perLevel.put(origin, new CacheEntry(now, -1f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1f));
             return -1f;
         }
 
@@ -117,7 +118,7 @@ public final class ChainHardness {
             extra.addAll(filterClaimForHardness(level, origin, found, player));
         }
         if (extra.isEmpty()) {
-            perLevel.put(origin, new CacheEntry(now, -1f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1f));
             return -1f;
         }
 
@@ -127,7 +128,7 @@ public final class ChainHardness {
         ordered.sort(Comparator.comparingDouble(pos -> pos.distSqr(origin)));
         ordered = ChainBreaker.limitByDurability(ordered, player.getMainHandItem(), level);
         if (ordered.isEmpty()) {
-            perLevel.put(origin, new CacheEntry(now, -1f));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), -1f));
             return -1f;
         }
 
@@ -150,7 +151,7 @@ public final class ChainHardness {
                         ? Math.max(1f, (float) Math.ceil(1.0 / perTick))
                         : 1f;
             }
-            perLevel.put(origin, new CacheEntry(now, total));
+            perLevel.put(origin, new CacheEntry(now, player.getUUID(), total));
             return total;
         } finally {
             COMPUTING.set(false);

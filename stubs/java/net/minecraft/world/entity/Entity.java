@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: an entity with position, motion, gravity and rotation.
+// Stand-in for Minecraft: an entity with a UUID, position, motion, gravity and rotation.
 package net.minecraft.world.entity;
+
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
@@ -8,6 +10,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     protected Level level;
+    private final UUID uuid = UUID.randomUUID();
     private Vec3 position;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean noGravity;
@@ -21,6 +24,8 @@ public abstract class Entity {
     }
 
     public Level level() { return level; }
+
+    public UUID getUUID() { return uuid; }
 
     public Vec3 position() { return position; }
 
