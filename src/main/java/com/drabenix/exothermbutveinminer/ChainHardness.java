@@ -62,7 +62,7 @@ public final class ChainHardness {
             return -1f;
         }
 
-        Map<BlockPos, CacheEntry> perLevel = CACHE.computeIfAbsent(level, l -> new java.util.HashMap<>());
+        Map<BlockPos, CacheEntry> perLevel = CACHE.computeIfAbsent(level, l -> new HashMap<>());
         long now = level.getGameTime();
         CacheEntry cached = perLevel.get(origin);
         // Repeated queries by the same player for the same origin within one tick, such as every

@@ -51,7 +51,7 @@ public final class Config {
     @Deprecated
     public static boolean invertTrigger = false;
 
-    /// 开启后按各方块实际硬度累计连锁/隧道的破坏耗时。
+    /** When on, a chain or tunnel takes as long as breaking each of its blocks by its own hardness. */
     public static boolean hardnessScalingEnabled = false;
     /**
      * The values below are clamped when loaded, using the MIN_ and MAX_ bounds above.
@@ -59,11 +59,11 @@ public final class Config {
     public static float chainSizeScale = 1.0f;
     public static int durabilityReserve = 2;
     public static int leafDecayRange = 6;
-    public static Set<String> allowedBlocks = new java.util.HashSet<>();
+    public static Set<String> allowedBlocks = new HashSet<>();
 
     public static boolean previewHighlightEnabled = false;
 
-    /** 玩家圈地内的方块不连锁也不隧道。 */
+    /** When on, chains and tunnels stay in the origin chunk and out of spawn protection. */
     public static boolean noChainInClaimEnabled = false;
 
     /** Last-used menu: {@code "vein"} or {@code "tunnel"}. */
@@ -129,7 +129,7 @@ public final class Config {
 
     public static void setBlockAllowed(String id, boolean allowed) {
         if (allowedBlocks == null) {
-            allowedBlocks = new java.util.HashSet<>();
+            allowedBlocks = new HashSet<>();
         }
 
         // Removing a block while all are allowed turns the empty "all" set into the full default
@@ -163,7 +163,7 @@ public final class Config {
      * ores, anything in a mineable tool tag, and c:ores.
      */
     static Set<String> defaultAllowedBlocks() {
-        java.util.Set<String> out = new java.util.HashSet<>();
+        Set<String> out = new HashSet<>();
         for (Block block : BuiltInRegistries.BLOCK) {
             BlockState state = block.defaultBlockState();
             boolean add = false;
@@ -210,14 +210,14 @@ public final class Config {
                     || block == Blocks.GILDED_BLACKSTONE) {
                 add = true;
             }
-            if (state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE)
-                    || state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_AXE)
-                    || state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_SHOVEL)
-                    || state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_HOE)) {
+            if (state.is(BlockTags.MINEABLE_WITH_PICKAXE)
+                    || state.is(BlockTags.MINEABLE_WITH_AXE)
+                    || state.is(BlockTags.MINEABLE_WITH_SHOVEL)
+                    || state.is(BlockTags.MINEABLE_WITH_HOE)) {
                 add = true;
             }
-            if (state.is(net.minecraft.tags.TagKey.create(
-                    net.minecraft.core.registries.Registries.BLOCK,
+            if (state.is(TagKey.create(
+                    Registries.BLOCK,
                     Identifier.fromNamespaceAndPath("c", "ores")))) {
                 add = true;
             }
@@ -245,7 +245,7 @@ public final class Config {
         float chainSizeScale = 1.0f;
         int durabilityReserve = 2;
         int leafDecayRange = 6;
-        java.util.Set<String> allowedBlocks = new java.util.HashSet<>();
+        Set<String> allowedBlocks = new HashSet<>();
         boolean previewHighlight = false;
         boolean noChainInClaim = false;
         Boolean hardnessScaling = false;
@@ -316,9 +316,9 @@ public final class Config {
         durabilityReserve = Math.clamp(data.durabilityReserve, MIN_DURABILITY_RESERVE, MAX_DURABILITY_RESERVE);
         leafDecayRange = Math.clamp(data.leafDecayRange, MIN_LEAF_DECAY_RANGE, MAX_LEAF_DECAY_RANGE);
         if (data.allowedBlocks == null) {
-            allowedBlocks = new java.util.HashSet<>();
+            allowedBlocks = new HashSet<>();
         } else {
-            allowedBlocks = new java.util.HashSet<>(data.allowedBlocks);
+            allowedBlocks = new HashSet<>(data.allowedBlocks);
             // A small list that has oak_log but neither stone nor netherrack is reset to empty,
             // which means all blocks are allowed.
             if (!allowedBlocks.isEmpty()
@@ -326,7 +326,7 @@ public final class Config {
                     && allowedBlocks.contains("minecraft:oak_log")
                     && !allowedBlocks.contains("minecraft:stone")
                     && !allowedBlocks.contains("minecraft:netherrack")) {
-                allowedBlocks = new java.util.HashSet<>();
+                allowedBlocks = new HashSet<>();
             }
         }
         previewHighlightEnabled = data.previewHighlight;
@@ -361,7 +361,7 @@ public final class Config {
         chainSizeScale = Math.clamp(d.chainSizeScale, MIN_CHAIN_SCALE, MAX_CHAIN_SCALE);
         durabilityReserve = Math.clamp(d.durabilityReserve, MIN_DURABILITY_RESERVE, MAX_DURABILITY_RESERVE);
         leafDecayRange = Math.clamp(d.leafDecayRange, MIN_LEAF_DECAY_RANGE, MAX_LEAF_DECAY_RANGE);
-        allowedBlocks = new java.util.HashSet<>();
+        allowedBlocks = new HashSet<>();
     }
 
     /** Reset only tunnel-menu settings to defaults. */
@@ -389,7 +389,7 @@ public final class Config {
         data.chainSizeScale = chainSizeScale;
         data.durabilityReserve = durabilityReserve;
         data.leafDecayRange = leafDecayRange;
-        data.allowedBlocks = new java.util.HashSet<>(allowedBlocks);
+        data.allowedBlocks = new HashSet<>(allowedBlocks);
         data.previewHighlight = previewHighlightEnabled;
         data.noChainInClaim = noChainInClaimEnabled;
         data.hardnessScaling = hardnessScalingEnabled;
@@ -430,7 +430,7 @@ public final class Config {
         data.chainSizeScale = chainSizeScale;
         data.durabilityReserve = durabilityReserve;
         data.leafDecayRange = leafDecayRange;
-        data.allowedBlocks = new java.util.HashSet<>(allowedBlocks);
+        data.allowedBlocks = new HashSet<>(allowedBlocks);
         data.previewHighlight = previewHighlightEnabled;
         data.noChainInClaim = noChainInClaimEnabled;
         data.hardnessScaling = hardnessScalingEnabled;
