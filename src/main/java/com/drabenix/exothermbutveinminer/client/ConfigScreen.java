@@ -44,11 +44,11 @@ public final class ConfigScreen extends Screen {
     private static final int ROW_H = 20, ROW_GAP = 6, SECTION_GAP = 14, SCROLLBAR = 4;
     private final Screen parent;
     /**
-     * Every tuning widget is added here. refreshGating enables all of them, except the autotool
+     * Every tuning widget is added here. refreshGating enables all of them, except the GoodItems
      * button, which follows whether the other mod is loaded, and the hardness toggle, which
      * follows the trigger mode.
      */
-    private final List<AbstractWidget> gatedByChainBreaking = new ArrayList<>();
+    private final List<AbstractWidget> gated = new ArrayList<>();
     private final List<Block> allBlocks = new ArrayList<>();
     private final List<Block> filtered  = new ArrayList<>();
     /**
@@ -62,7 +62,7 @@ public final class ConfigScreen extends Screen {
     private boolean draggingScrollbar;
     private int tuningScroll;
     private boolean draggingTuningScrollbar;
-    private Button autotoolBtn;
+    private Button gooditemsBtn;
     private AbstractWidget hardnessBtn;
 
     public ConfigScreen() { this(null); }
@@ -98,15 +98,15 @@ public final class ConfigScreen extends Screen {
         // init runs again on every resize and rebuild. The lists are cleared first so widgets are
         // not registered twice. tuningScroll and blockScroll are fields, so they survive a rebuild
         // and are clamped below.
-        clearWidgets(); gatedByChainBreaking.clear(); tuningEntries.clear();
+        clearWidgets(); gated.clear(); tuningEntries.clear();
         // Sizes scale with the window. For example, at height 240 the row height is 18. The gap is
         // 0.015 * 240 = 3.6, truncated to 3 and raised to 4. The section gap is 7.2, truncated to
         // 7 and raised to 10.
-        int dynRowH = (this.height < 300) ? 18 : 20;
+        int dynRowH = (this.height < 300) ? 18 : ROW_H;
         int dynGap = (int)(this.height * 0.015);
         if (dynGap < 4) dynGap = 4; if (dynGap > 8) dynGap = 8;
         int sectionGap = (int)(this.height * 0.03);
-        if (sectionGap < 10) sectionGap = 10; if (sectionGap > 14) sectionGap = 14;
+        if (sectionGap < 10) sectionGap = 10; if (sectionGap > SECTION_GAP) sectionGap = SECTION_GAP;
         int leftW  = (int)(this.width * 0.35), rightW = (int)(this.width * 0.35), side = (int)(this.width * 0.125), gap = (int)(this.width * 0.05);
         int leftX = side, rightX = leftX + leftW + gap, top = 32;
         // The list bottom stays at least 40 px above the screen bottom so the button row below it
@@ -146,10 +146,10 @@ public final class ConfigScreen extends Screen {
         int btnW = Math.max(this.font.width(Component.translatable("gui.exothermbutveinminer.reset")), Math.max(this.font.width(Component.translatable("gui.exothermbutveinminer.tunnel_mode")), this.font.width(CommonComponents.GUI_DONE))) + 24;
         if (btnW < 80) btnW = 80; if (btnW > 160) btnW = 160;
         int maxBtnW = (int)(this.width * 0.28); if (btnW > maxBtnW) btnW = Math.max(60, maxBtnW);
-        int extrasW = btnW; int totalW = btnW + extrasW + btnW + gapBtn * 2; int centerX = this.width / 2 - totalW / 2;
+        int totalW = 3 * btnW + gapBtn * 2; int centerX = this.width / 2 - totalW / 2;
         Button reset     = Button.builder(Component.translatable("gui.exothermbutveinminer.reset"),     b -> resetVeinToDefaults()).bounds(centerX, btnY, btnW, dynRowH).build();
-        Button tunnelMode = Button.builder(Component.translatable("gui.exothermbutveinminer.tunnel_mode"), b -> minecraft.gui.setScreen(new ExtrasScreen(parent))).bounds(centerX + btnW + gapBtn, btnY, extrasW, dynRowH).build();
-        Button done        = Button.builder(CommonComponents.GUI_DONE,                   b -> onClose()).bounds(centerX + btnW + gapBtn + extrasW + gapBtn, btnY, btnW, dynRowH).build();
+        Button tunnelMode = Button.builder(Component.translatable("gui.exothermbutveinminer.tunnel_mode"), b -> minecraft.gui.setScreen(new ExtrasScreen(parent))).bounds(centerX + btnW + gapBtn, btnY, btnW, dynRowH).build();
+        Button done        = Button.builder(CommonComponents.GUI_DONE,                   b -> onClose()).bounds(centerX + btnW + gapBtn + btnW + gapBtn, btnY, btnW, dynRowH).build();
         reset.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutveinminer.reset.tooltip")));
         tunnelMode.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutveinminer.tunnel_mode.tooltip")));
         done.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutveinminer.done.tooltip")));
@@ -179,18 +179,18 @@ public final class ConfigScreen extends Screen {
         row += sectionGap;
         // The chain size ranges from 0.5 to 2.0 in steps of 0.05 and is shown as a percentage. For
         // example, 1.25 is shown as 125.
-        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, 0.5f, 2.0f, 0.05f, Config.chainSizeScale, v -> Component.translatable("gui.exothermbutveinminer.chain_size", Math.round(v * 100f)), v -> Config.chainSizeScale = v, "gui.exothermbutveinminer.chain_size.tooltip");
+        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, Config.MIN_CHAIN_SCALE, Config.MAX_CHAIN_SCALE, 0.05f, Config.chainSizeScale, v -> Component.translatable("gui.exothermbutveinminer.chain_size", Math.round(v * 100f)), v -> Config.chainSizeScale = v, "gui.exothermbutveinminer.chain_size.tooltip");
         // The reserve is stored as a whole number. The slider steps by 1 over 0..10, and
         // Math.round removes float drift such as 2.9999.
-        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, 0.0f, 10.0f, 1.0f, Config.durabilityReserve, v -> Component.translatable("gui.exothermbutveinminer.durability_reserve", Math.round(v)), v -> Config.durabilityReserve = Math.round(v), "gui.exothermbutveinminer.durability_reserve.tooltip");
-        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, 3.0f, 10.0f, 1.0f, Config.leafDecayRange, v -> Component.translatable("gui.exothermbutveinminer.leaf_decay_range", Math.round(v)), v -> Config.leafDecayRange = Math.round(v), "gui.exothermbutveinminer.leaf_decay_range.tooltip");
+        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, Config.MIN_DURABILITY_RESERVE, Config.MAX_DURABILITY_RESERVE, 1.0f, Config.durabilityReserve, v -> Component.translatable("gui.exothermbutveinminer.durability_reserve", Math.round(v)), v -> Config.durabilityReserve = Math.round(v), "gui.exothermbutveinminer.durability_reserve.tooltip");
+        row = addGatedSlider(widgetX, row, widgetW, rowH, gap, Config.MIN_LEAF_DECAY_RANGE, Config.MAX_LEAF_DECAY_RANGE, 1.0f, Config.leafDecayRange, v -> Component.translatable("gui.exothermbutveinminer.leaf_decay_range", Math.round(v)), v -> Config.leafDecayRange = Math.round(v), "gui.exothermbutveinminer.leaf_decay_range.tooltip");
         row += gap;
         boolean hasGooditems = isGooditemsLoaded();
         // When the other mod is absent the button does nothing, and refreshGating also deactivates
         // it. The tooltip explains why.
-        Button autotool = Button.builder(Component.translatable("gui.exothermbutveinminer.gooditems"), b -> { if (hasGooditems) openGooditems(); }).bounds(widgetX, row, widgetW, rowH).build();
-        autotool.setTooltip(Tooltip.create(Component.translatable(hasGooditems ? "gui.exothermbutveinminer.gooditems.tooltip" : "gui.exothermbutveinminer.gooditems.missing.tooltip")));
-        addRenderableWidget(autotool); gatedByChainBreaking.add(autotool); tuningEntries.add(new TuningEntry(autotool, row)); this.autotoolBtn = autotool;
+        Button gooditems = Button.builder(Component.translatable("gui.exothermbutveinminer.gooditems"), b -> { if (hasGooditems) openGooditems(); }).bounds(widgetX, row, widgetW, rowH).build();
+        gooditems.setTooltip(Tooltip.create(Component.translatable(hasGooditems ? "gui.exothermbutveinminer.gooditems.tooltip" : "gui.exothermbutveinminer.gooditems.missing.tooltip")));
+        addRenderableWidget(gooditems); gated.add(gooditems); tuningEntries.add(new TuningEntry(gooditems, row)); this.gooditemsBtn = gooditems;
     }
 
     private void collectAllRelevant() {
@@ -241,10 +241,10 @@ public final class ConfigScreen extends Screen {
     private int maxScroll() { return Math.max(0, filtered.size() - visibleRows()); }
     private int tuningVisibleHeight() { return Math.max(0, rightBottom - rightTop); }
     /**
-     * 18 and 20 repeat the row-height rule from init. They must change together, or the scroll
+     * 18 and ROW_H repeat the row-height rule from init. They must change together, or the scroll
      * range will disagree with the layout.
      */
-    private int tuningContentHeight() { if (tuningEntries.isEmpty()) return 0; int last = tuningEntries.get(tuningEntries.size() - 1).baseY(); return (last + (this.height < 300 ? 18 : 20)) - rightTop; }
+    private int tuningContentHeight() { if (tuningEntries.isEmpty()) return 0; int last = tuningEntries.get(tuningEntries.size() - 1).baseY(); return (last + (this.height < 300 ? 18 : ROW_H)) - rightTop; }
     private int tuningMaxScroll() { return Math.max(0, tuningContentHeight() - tuningVisibleHeight()); }
     /**
      * Widgets that fall fully outside the panel are hidden, so they are neither drawn over the
@@ -253,7 +253,7 @@ public final class ConfigScreen extends Screen {
     private void applyTuningScroll() { for (TuningEntry e : tuningEntries) { e.widget().setY(e.baseY() - tuningScroll); int y = e.widget().getY(), h = e.widget().getHeight(); boolean inside = y + h > rightTop && y < rightBottom; e.widget().visible = inside; } }
     private void refreshGating() {
         boolean hasGooditems = isGooditemsLoaded();
-        for (AbstractWidget widget : gatedByChainBreaking) { if (widget == autotoolBtn) widget.active = hasGooditems; else if (widget == hardnessBtn) widget.active = Config.triggerMode != 0; else widget.active = true; }
+        for (AbstractWidget widget : gated) { if (widget == gooditemsBtn) widget.active = hasGooditems; else if (widget == hardnessBtn) widget.active = Config.triggerMode != 0; else widget.active = true; }
         if (searchBox != null) searchBox.setEditable(true);
     }
     /**
@@ -267,8 +267,8 @@ public final class ConfigScreen extends Screen {
         return CycleButton.booleanBuilder(CommonComponents.OPTION_ON, CommonComponents.OPTION_OFF, initial).create(x, y, width, rowH, Component.translatable(key), (b, v) -> onChange.accept(v));
     }
     private int addGatedToggle(int x, int y, int width, int rowH, int gap, String key, boolean initial, Consumer<Boolean> onChange) { AbstractWidget w = addToggle(x, y, width, rowH, key, initial, onChange); registerTuning(w, y, key + ".tooltip"); return y + rowH + gap; }
-    private int addGatedSlider(int x, int y, int width, int rowH, int gap, float min, float max, float step, float initial, Function<Float, Component> label, Consumer<Float> onChange, String tooltipKey) { TweakSlider slider = new TweakSlider(x, y, width, rowH, min, max, step, initial, label, onChange); slider.setTooltip(Tooltip.create(Component.translatable(tooltipKey))); addRenderableWidget(slider); gatedByChainBreaking.add(slider); tuningEntries.add(new TuningEntry(slider, y)); return y + rowH + gap; }
-    private void registerTuning(AbstractWidget widget, int baseY, String tooltipKey) { widget.setTooltip(Tooltip.create(Component.translatable(tooltipKey))); addRenderableWidget(widget); gatedByChainBreaking.add(widget); tuningEntries.add(new TuningEntry(widget, baseY)); }
+    private int addGatedSlider(int x, int y, int width, int rowH, int gap, float min, float max, float step, float initial, Function<Float, Component> label, Consumer<Float> onChange, String tooltipKey) { TweakSlider slider = new TweakSlider(x, y, width, rowH, min, max, step, initial, label, onChange); slider.setTooltip(Tooltip.create(Component.translatable(tooltipKey))); addRenderableWidget(slider); gated.add(slider); tuningEntries.add(new TuningEntry(slider, y)); return y + rowH + gap; }
+    private void registerTuning(AbstractWidget widget, int baseY, String tooltipKey) { widget.setTooltip(Tooltip.create(Component.translatable(tooltipKey))); addRenderableWidget(widget); gated.add(widget); tuningEntries.add(new TuningEntry(widget, baseY)); }
 
     /**
      * Drawing order is backdrop, title, clipped list, scrollbars, section labels, then widgets via

@@ -28,7 +28,7 @@ public final class ExtrasScreen extends Screen {
     /**
      * Kept so refreshGating() can toggle the launcher; it stays null until init() has run.
      */
-    private Button autotoolBtn;
+    private Button gooditemsBtn;
 
     public ExtrasScreen(Screen parent) {
         super(Component.translatable("gui.exothermbutveinminer.tunnel_mode.title"));
@@ -152,16 +152,16 @@ public final class ExtrasScreen extends Screen {
         if (rWidgetW < 120) rWidgetW = Math.max(80, rightW - 10);
         int rWidgetX = rightX + (rightW - rWidgetW) / 2;
 
-        Button autotool = Button.builder(
+        Button gooditems = Button.builder(
                         Component.translatable("gui.exothermbutveinminer.gooditems"),
                         btn -> { if (hasGooditems) openGooditems(); })
                 .bounds(rWidgetX, rRow, rWidgetW, dynRowH)
                 .build();
-        autotool.setTooltip(Tooltip.create(Component.translatable(
+        gooditems.setTooltip(Tooltip.create(Component.translatable(
                 hasGooditems ? "gui.exothermbutveinminer.gooditems.tooltip"
                              : "gui.exothermbutveinminer.gooditems.missing.tooltip")));
-        addRenderableWidget(autotool);
-        autotoolBtn = autotool;
+        addRenderableWidget(gooditems);
+        gooditemsBtn = gooditems;
 
         // ===== Reset / Vein mode / Done buttons =====
         // Centered in the space below the content, clamped so the buttons
@@ -185,8 +185,7 @@ public final class ExtrasScreen extends Screen {
         if (btnW > maxBtnW) btnW = Math.max(60, maxBtnW);
 
         // Three equal buttons sized to the widest label.
-        int veinW = btnW;
-        int totalW = btnW + veinW + btnW + 2 * gapBtn;
+        int totalW = 3 * btnW + 2 * gapBtn;
         int centerX = width / 2 - totalW / 2;
         Button reset = Button.builder(Component.translatable("gui.exothermbutveinminer.reset"),
                         btn -> resetTunnelToDefaults())
@@ -195,11 +194,11 @@ public final class ExtrasScreen extends Screen {
         // Vein mode: switch to the vein menu, keeping the same parent.
         Button veinMode = Button.builder(Component.translatable("gui.exothermbutveinminer.vein_mode"),
                         btn -> minecraft.gui.setScreen(new ConfigScreen(parent)))
-                .bounds(centerX + btnW + gapBtn, bottomY, veinW, dynRowH)
+                .bounds(centerX + btnW + gapBtn, bottomY, btnW, dynRowH)
                 .build();
         // Done: saves via onClose(), then returns to the parent screen.
         Button done = Button.builder(CommonComponents.GUI_DONE, btn -> onClose())
-                .bounds(centerX + btnW + gapBtn + veinW + gapBtn, bottomY, btnW, dynRowH)
+                .bounds(centerX + btnW + gapBtn + btnW + gapBtn, bottomY, btnW, dynRowH)
                 .build();
         reset.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutveinminer.reset.tooltip")));
         veinMode.setTooltip(Tooltip.create(Component.translatable("gui.exothermbutveinminer.vein_mode.tooltip")));
@@ -225,7 +224,7 @@ public final class ExtrasScreen extends Screen {
         for (AbstractWidget b : gated) b.active = true;
         // The size check guards calls made before the Hardness row has been added.
         if (gated.size() >= 3) gated.get(2).active = (Config.triggerMode != 0); // Hardness
-        if (autotoolBtn != null) autotoolBtn.active = hasGooditems; // dead without the peer mod
+        if (gooditemsBtn != null) gooditemsBtn.active = hasGooditems; // dead without the peer mod
     }
 
     @Override
