@@ -196,13 +196,12 @@ public final class ExothermButVeinminer implements ModInitializer {
         Set<BlockPos> chainFound = Set.of();
         if (isTree || isVein) {
             // Skip collecting when the tool cannot harvest the origin; an empty hand only passes on leaves.
-            ItemStack tool = snapshot;
             // A tool that cannot harvest the origin block skips the vein or tree search, though
             // tunnelling below can still run.
-            if ((tool.isEmpty() && !ChainBreaker.isLeaves(state))
-                    || !ChainBreaker.hasCorrectTool(state, tool)) {
-                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(tool)
-                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool));
+            if ((snapshot.isEmpty() && !ChainBreaker.isLeaves(state))
+                    || !ChainBreaker.hasCorrectTool(state, snapshot)) {
+                if (VeinTrace.ENABLED) VeinTrace.log("collect skipped tool=" + VeinTrace.tool(snapshot)
+                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot));
             } else {
                 Set<BlockPos> found = isTree
                         ? ChainBreaker.collectTree(level, pos, state)
@@ -211,9 +210,9 @@ public final class ExothermButVeinminer implements ModInitializer {
                 found = filterByClaim(level, pos, found, serverPlayer);
                 int afterClaim = found.size();
                 // Keep only blocks the tool can harvest.
-                chainFound = ChainBreaker.filterByTool(level, found, tool);
-                if (VeinTrace.ENABLED) VeinTrace.log("collect tool=" + VeinTrace.tool(tool)
-                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, tool)
+                chainFound = ChainBreaker.filterByTool(level, found, snapshot);
+                if (VeinTrace.ENABLED) VeinTrace.log("collect tool=" + VeinTrace.tool(snapshot)
+                        + " correctForOrigin=" + ChainBreaker.hasCorrectTool(state, snapshot)
                         + " raw=" + rawFound + " afterClaim=" + afterClaim + " afterTool=" + chainFound.size());
             }
         }

@@ -137,8 +137,8 @@ public final class PickupBoost {
                         c.x + RANGE, c.y + RANGE, c.z + RANGE);
                 for (ItemEntity item : player.level().getEntitiesOfClass(ItemEntity.class, zone)) {
                     if (!item.isAlive()) continue;
-                    // PER-CHAIN AUTHORIZATION: only items inside a still-live
-                    // zone of this player's own chains are eligible.
+                    // Only items inside a still-live zone of this player's own
+                    // chains are eligible.
                     if (!inLiveZone(player, item.position())) continue;
                     // An item near two boosted players may be pulled twice in one tick; the last
                     // call sets its motion.
