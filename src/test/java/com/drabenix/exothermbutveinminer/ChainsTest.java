@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 2 to 7: each kind of chain, started by a player's break and run by the server's ticks. */
-class ChainJobsTest {
+/** Each kind of chain, started by a player's break and run by the server's ticks. */
+class ChainsTest {
     private final MinecraftServer server = new MinecraftServer(0);
     private final ServerLevel level = server.overworld();
 

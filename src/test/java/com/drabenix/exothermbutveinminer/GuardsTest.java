@@ -29,7 +29,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 8 to 13 and 15, then the rules the chains rest on: when the wave gives up, what an empty hand chains. */
+/**
+ * The tool guard, trigger, pickup boost, claim guard, hardness, allowed blocks and trace, then the
+ * rules the chains rest on: when the wave gives up, what an empty hand chains.
+ */
 class GuardsTest {
     /** Spawn protection reaches x and z 1001; it only counts with the claim guard on. */
     private final MinecraftServer server = new MinecraftServer(1001);
